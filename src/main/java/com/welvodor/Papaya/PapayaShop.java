@@ -6,6 +6,7 @@ import android.util.Log;
 import com.papaya.purchase.PPYPayment;
 import com.papaya.purchase.PPYPaymentDelegate;
 import com.papaya.social.PPYSocial;
+import com.welvodor.GenericShop.ShopCalls;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class PapayaShop
 				
 				// Reports the game's own item id held by this delegate, not any id from the
 				// payment payload.
-				NativeCalls.warnListener( _ItemId, true );
+				ShopCalls.warnListener( _ItemId, true );
 			}
 	
 			@Override
@@ -63,14 +64,14 @@ public class PapayaShop
 					Log.d( "PapayaShop", "[MANDOSHOP] payment failed because has failed!" );
 				}
 	    
-				NativeCalls.warnListener( _ItemId, false );
+				ShopCalls.warnListener( _ItemId, false );
 			}
 			
 			@Override
 			public void onPaymentClosed(PPYPayment payment)
 			{
 				Log.d( "PapayaShop", "[MANDOSHOP] payment failed because has been closed!" );
-				NativeCalls.warnListener( _ItemId, false );
+				ShopCalls.warnListener( _ItemId, false );
 			}
 		}
 		
@@ -133,7 +134,7 @@ public class PapayaShop
 		@Override
 		public void cancelAction()
 		{
-			NativeCalls.warnListener( _ItemId, false );
+			ShopCalls.warnListener( _ItemId, false );
 		}
 	}
 	
@@ -141,7 +142,7 @@ public class PapayaShop
 	/**
 	 * Buys a Papaya virtual good
 	 * 
-	 * @see NativeCalls.warnListener() to handle the reqeust response.
+	 * @see ShopCalls.warnListener() to handle the reqeust response.
 	 */
 	public static void onBuyRequest( int iItemId, int iPrice, String sTitle, String sDescription, String sIconId )
 	{
