@@ -61,6 +61,10 @@ public class AmazonMain implements IGenericShop
 		{
 			HashSet<String> itemKeys = new HashSet<String>();
 			
+			// A later onStart loads the same config again, so the last one's entries are no duplicates.
+			mStringToId.clear();
+			mIdToString.clear();
+			
 			for(Map.Entry<Object, Object> entry : mIdToStringProperties.entrySet())
 			{
 				int iId = Integer.parseInt(entry.getKey().toString());					
@@ -102,7 +106,7 @@ public class AmazonMain implements IGenericShop
 	}
 	
 	@Override
-	public void onInitPlugin()
+	public synchronized void onInitPlugin()
 	{
 		Log.d(AmazonMain.TAG, "Plugin is ready");
 		
@@ -136,7 +140,7 @@ public class AmazonMain implements IGenericShop
 		}
 	}
 	
-	void onItemsCallback(Map<String, Float> prices)
+	synchronized void onItemsCallback(Map<String, Float> prices)
 	{
 		Vector<PriceData> vectorPrices = new Vector<PriceData>();
 		NumberFormat oFormatter = NumberFormat.getInstance();

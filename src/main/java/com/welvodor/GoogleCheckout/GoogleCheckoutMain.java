@@ -157,8 +157,8 @@ public class GoogleCheckoutMain implements IGenericShop
 						String sPrice = oFormatter.format(fPrice);
 						
 						Log.d( "GoogleCheckout", "add a price ( " + iId + ", " + fPrice + ", " + sPrice + " )" );
-						// Prices are added before the duplicate check, so entries already in
-						// mPrices stay after the maps are cleared.
+						// Prices are added before the duplicate check; a broken config clears them
+						// with the maps.
 						mPrices.add( new PriceData(iId, fPrice, sPrice) );
 						
 						
@@ -171,6 +171,7 @@ public class GoogleCheckoutMain implements IGenericShop
 							mStringToId.clear();
 							mIdToString.clear();
 							mIdToStringProperties.clear();
+							mPrices.clear();
 							Log.d( "GoogleCheckout", "A problem occured while loading the properties of the billing hub! ( Identical Id " + ret1 + " or " + ret2 + " )");
 							return;					
 						} else
@@ -183,6 +184,7 @@ public class GoogleCheckoutMain implements IGenericShop
 					mStringToId.clear();
 					mIdToString.clear();
 					mIdToStringProperties.clear();
+					mPrices.clear();
 					e.printStackTrace();
 					Log.d( "GoogleCheckout", "A problem occured while loading the properties of the billing hub! ( Integer Parsing )");								
 				}
@@ -228,7 +230,10 @@ public class GoogleCheckoutMain implements IGenericShop
 		if ( sProductId != null )
 		{
 			Log.d( "GoogleCheckout", "Sending request with string : " + sProductId );
-			oBillingService.requestPurchase( sProductId, "inapp", null);
+			if ( !oBillingService.requestPurchase( sProductId, "inapp", null) )
+			{
+				ShopCalls.warnListener( iProductId, false );
+			}
 			
 		} else {
 			Log.d( "GoogleCheckout", "the request purchase id : " + iProductId + " does not map to a string Id.");
@@ -246,9 +251,13 @@ public class GoogleCheckoutMain implements IGenericShop
     {
     	Log.d("GoogleCheckout", "onPurchaseStateChanged( " +status.toString() + ", " + itemId + " )");
     	
-    	// Null when the store reports an id not in the config; it is passed on to warnListener
-    	// unchanged.
+    	// Null when the store reports an id not in the config; the engine has no item to warn.
     	Integer nItemId = mStringToId.get(itemId);
+    	if ( nItemId == null )
+    	{
+    		Log.d("GoogleCheckout", "the purchased product " + itemId + " does not map to an id.");
+    		return;
+    	}
     	
     	switch ( status )
     	{

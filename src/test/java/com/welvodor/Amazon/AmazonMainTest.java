@@ -89,6 +89,18 @@ public class AmazonMainTest
 	}
 
 	@Test
+	public void aSecondStartKeepsTheMapping()
+	{
+		start(Robolectric.buildActivity(Activity.class).setup().get());
+		GenericShopMain.onStart();
+		idle();
+		PurchasingManager.setPaying(true);
+		GenericShopMain.onBuyRequest(1);
+		idle();
+		assertEquals(calls("warnListener(1, true)"), ShadowShopCalls.k_calls);
+	}
+
+	@Test
 	public void skusThatTheStoreLacksLeaveTheOtherPricesAndFailToBuy()
 	{
 		start(Robolectric.buildActivity(ConfigActivity.class).setup().get().withConfig("1", SMALL, "7", "no.such.sku"));

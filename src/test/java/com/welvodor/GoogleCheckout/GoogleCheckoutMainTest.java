@@ -103,21 +103,40 @@ public class GoogleCheckoutMainTest
 	}
 
 	@Test
-	public void aConfigLineWithTooFewFieldsLeavesNoMapping()
+	public void aBrokenConfigLeavesNoMappingAndNoPrice()
 	{
 		Locale.setDefault(Locale.US);
-		start(Robolectric.buildActivity(ConfigActivity.class).setup().get().withConfig("1", "coins_small/0.79"));
-		GenericShopMain.onInitPlugin();
+		String[][] tConfigs = {
+			{ "1", "coins_small/0.79/0.99/0.69", "2", "coins_medium/3.99" },
+			{ "1", "coins_small/0.79/0.99/0.69", "2", "coins_small/3.99/4.99/3.49" },
+		};
+		for (String[] tConfig : tConfigs)
+		{
+			ShadowShopCalls.k_calls.clear();
+			start(Robolectric.buildActivity(ConfigActivity.class).setup().get().withConfig(tConfig));
+			GenericShopMain.onInitPlugin();
+			GenericShopMain.onBuyRequest(1);
+			assertEquals(Arrays.toString(tConfig), calls("warnListener(1, false)"), ShadowShopCalls.k_calls);
+		}
+	}
+
+	@Test
+	public void aBuyFailsAtOnceWhenTheMarketCannotBeBound()
+	{
+		Locale.setDefault(Locale.US);
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(MarketBillingService.BIND_ACTION);
+		start(Robolectric.buildActivity(Activity.class).setup().get());
 		GenericShopMain.onBuyRequest(1);
 		assertEquals(calls("warnListener(1, false)"), ShadowShopCalls.k_calls);
 	}
 
 	@Test
-	public void onlyAPurchasedStateIsASuccess()
+	public void onlyAPurchasedStateOfAConfiguredProductIsASuccess()
 	{
 		start(Robolectric.buildActivity(Activity.class).setup().get());
 		String sOrders = "{\"nonce\":1,\"orders\":["
 			+ "{\"notificationId\":\"a\",\"productId\":\"coins_small\",\"purchaseState\":0},"
+			+ "{\"notificationId\":\"x\",\"productId\":\"no_such_product\",\"purchaseState\":0},"
 			+ "{\"notificationId\":\"b\",\"productId\":\"coins_medium\",\"purchaseState\":1},"
 			+ "{\"notificationId\":\"c\",\"productId\":\"coins_large\",\"purchaseState\":2}]}";
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Consts.ACTION_PURCHASE_STATE_CHANGED)
