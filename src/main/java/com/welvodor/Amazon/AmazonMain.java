@@ -68,7 +68,7 @@ public class AmazonMain implements IGenericShop
 			for(Map.Entry<Object, Object> entry : mIdToStringProperties.entrySet())
 			{
 				int iId = Integer.parseInt(entry.getKey().toString());					
-				String sId = (String)entry.getValue().toString();
+				String sId = entry.getValue().toString();
 				
 				itemKeys.add(sId);
 				

@@ -89,7 +89,8 @@ public class AmazonObserver extends BasePurchasingObserver
 	        						
 	        			callback.onPurchaseCallback(null, false);
         			}
-        			return false;    				}
+        			return false;
+    		}
     				
         	return true;
         }

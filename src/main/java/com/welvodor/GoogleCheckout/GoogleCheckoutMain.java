@@ -81,7 +81,7 @@ public class GoogleCheckoutMain implements IGenericShop
 			
 			/* localize price */
 
-			String sISO4217CurrencyCode = new String();
+			String sISO4217CurrencyCode;
 			Currency oDefaultCurrency;
 			try {
 			    // Currency.getInstance throws for a locale with no country, so the catch falls
