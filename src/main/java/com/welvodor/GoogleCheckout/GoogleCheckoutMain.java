@@ -223,22 +223,22 @@ public class GoogleCheckoutMain implements IGenericShop
 	/**
 	 * Buys requested product, if possible.
 	 * */
-	public void onBuyRequest(int iProductId )
+	public void onBuyRequest(int iItemId )
 	{		
 		// An empty map (failed or duplicate-aborted config) makes every request fail here.
-		String sProductId = mIdToString.get( iProductId );
+		String sProductId = mIdToString.get( iItemId );
 		if ( sProductId != null )
 		{
 			Log.d( "GoogleCheckout", "Sending request with string : " + sProductId );
 			if ( !oBillingService.requestPurchase( sProductId, "inapp", null) )
 			{
-				ShopCalls.warnListener( iProductId, false );
+				ShopCalls.warnListener( iItemId, false );
 			}
 			
 		} else {
-			Log.d( "GoogleCheckout", "the request purchase id : " + iProductId + " does not map to a string Id.");
+			Log.d( "GoogleCheckout", "the request purchase id : " + iItemId + " does not map to a string Id.");
 			
-			ShopCalls.warnListener( iProductId, false );
+			ShopCalls.warnListener( iItemId, false );
 			
 		}
 	}
