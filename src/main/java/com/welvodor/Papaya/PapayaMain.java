@@ -18,20 +18,20 @@ import com.papaya.social.SocialRegistrationActivity;
 public class PapayaMain  
 {		
 	/**
-	 * This interface is used to pass a Papaya-dependent action to perform after the registration to executePerform a requested action.
+	 * This interface is used to pass a Papaya-dependent action to perform after the registration.
 	 * 
 	 * Once executed, it is automatically released/destroyed.
 	 */
 	public interface PapayaConnectedAction
 	{
 		/**
-		 * Perfoms the connected action now.
+		 * Performs the connected action now.
 		 * 
-		 * @param ActivatedActivity The given main activity.
+		 * @param oMainActivity The given main activity.
 		 */
-		public void doAction( Activity ActivatedActivity );
+		public void doAction( Activity oMainActivity );
 
-		/** Perforsm the action given the action cannot be performed for any external reason. */
+		/** Cancels the action when it cannot be performed for any external reason. */
 		public void cancelAction();
 	}
 

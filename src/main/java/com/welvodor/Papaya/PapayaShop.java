@@ -31,7 +31,7 @@ public class PapayaShop
 		
 		private class PapayaPaymentDelegate implements PPYPaymentDelegate
 		{			
-			/** The papaya virtual good item id. */
+			/** The game's item id, reported to the engine. */
 			private int _ItemId;
 			
 			public PapayaPaymentDelegate(int iItemId) 
